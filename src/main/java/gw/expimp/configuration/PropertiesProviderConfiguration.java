@@ -1,0 +1,7 @@
+package gw.expimp.configuration;
+
+import gw.expimp.properties.PropertiesProvider;
+
+public interface PropertiesProviderConfiguration {
+    PropertiesProvider propertiesProvider();
+}

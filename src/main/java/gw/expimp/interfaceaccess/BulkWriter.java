@@ -1,0 +1,9 @@
+package gw.expimp.interfaceaccess;
+
+import gw.expimp.common.datamodel.entity.EntityPayload;
+
+import java.util.List;
+
+public interface BulkWriter {
+  void insertPayloads(List<EntityPayload> payload, List<String> payloadIds, List<String> payloadHashes);
+}

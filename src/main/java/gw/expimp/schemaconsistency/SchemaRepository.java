@@ -1,0 +1,7 @@
+package gw.expimp.schemaconsistency;
+
+import gw.expimp.common.datamodel.schema.Schema;
+
+public interface SchemaRepository {
+    Schema readSchema();
+}

@@ -1,0 +1,21 @@
+package gw.expimp.workorchestration;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+// Static holder that gives work queues access to the shared migration components
+public final class MigrationComponentsHolder {
+    public static final MigrationComponentsHolder INSTANCE = new MigrationComponentsHolder();
+
+    private final AtomicReference<MigrationComponents> factory = new AtomicReference<>();
+
+    private MigrationComponentsHolder() {
+    }
+
+    public MigrationComponents getMigrationComponents() {
+        return factory.get();
+    }
+
+    public void setMigrationComponents(MigrationComponents componentFactory) {
+        factory.set(componentFactory);
+    }
+}

@@ -1,0 +1,5 @@
+package gw.expimp.workorchestration;
+
+public interface ShouldRetryWorkItemOnException {
+    boolean check(Exception e);
+}
