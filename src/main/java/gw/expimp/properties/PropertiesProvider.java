@@ -1,0 +1,5 @@
+package gw.expimp.properties;
+
+public interface PropertiesProvider {
+    String getProperty(String key);
+}

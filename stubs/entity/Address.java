@@ -1,0 +1,13 @@
+package entity;
+
+import gw.pl.persistence.core.Bundle;
+
+/**
+ * Stand-in for the PolicyCenter Address entity.
+ */
+public class Address extends KeyableBean {
+
+    public Address(Bundle bundle) {
+        super(bundle);
+    }
+}

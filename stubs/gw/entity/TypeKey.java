@@ -1,0 +1,8 @@
+package gw.entity;
+
+/**
+ * Stand-in for a PolicyCenter typelist value.
+ */
+public interface TypeKey {
+    String getCode();
+}
