@@ -9,6 +9,8 @@ import gw.expimp.common.datamodel.entity.ForeignKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
  * Payloads of the shipped account schema.
@@ -45,5 +47,17 @@ public final class TestPayloads {
         final List<ForeignKey> foreignKeys = new ArrayList<>(entity.getForeignKeys());
         foreignKeys.add(new ForeignKey(name, target));
         return new Entity(entity.getEntityType(), entity.getId(), entity.getFields(), entity.getParent(), foreignKeys);
+    }
+
+    /** The payload with every entity, parent and foreign-key reference id replaced. */
+    public static EntityPayload withIds(EntityPayload payload, Function<EntityReference, String> id) {
+        final Function<EntityReference, EntityReference> reference = from -> new EntityReference(from.getEntityType(), id.apply(from));
+        return new EntityPayload(payload.getEntities().stream()
+                .map(entity -> new Entity(entity.getEntityType(), id.apply(entity.getReference()), entity.getFields(),
+                        entity.hasParent() ? reference.apply(entity.getParent()) : null,
+                        entity.getForeignKeys().stream()
+                                .map(key -> new ForeignKey(key.getFieldName(), reference.apply(key.getEntityReference())))
+                                .collect(Collectors.toList())))
+                .collect(Collectors.toList()));
     }
 }
