@@ -37,7 +37,7 @@ public class SchemaDifferer {
         compare(kind, expected, actual, key, differences, of, (expectedItem, actualItem) -> {
             if (!expectedItem.equals(actualItem)) {
                 differences.add(new Difference(kind + " " + key.apply(expectedItem) + of + " differs: expected "
-                        + describe(expectedItem) + ", actual " + describe(actualItem)));
+                        + expectedItem + ", actual " + actualItem));
             }
         });
     }
@@ -62,9 +62,5 @@ public class SchemaDifferer {
         final Map<String, T> byKey = new TreeMap<>();
         items.forEach(item -> byKey.put(key.apply(item), item));
         return byKey;
-    }
-
-    private String describe(Object item) {
-        return item instanceof Dictionary ? ((Dictionary) item).getValues().toString() : item.toString();
     }
 }

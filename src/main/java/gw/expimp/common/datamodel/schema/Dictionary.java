@@ -43,4 +43,9 @@ public final class Dictionary {
     public int hashCode() {
         return Objects.hash(type, relativeType, values);
     }
+
+    @Override
+    public String toString() {
+        return type + values;
+    }
 }
