@@ -39,7 +39,8 @@ public final class ServerLauncher {
             lifecycle.start(new StartablePluginCallbackHandler() { }, true);
             run(args, DatabaseInterfaceFacadeHolder.INSTANCE.getFacade());
         } catch (Exception e) {
-            System.err.println("pmt: " + String.valueOf(e.getMessage()).lines().findFirst().orElse(e.toString()));
+            System.err.println("pmt: " + String.valueOf(e.getMessage()).lines().takeWhile(line -> !line.startsWith("\tat "))
+                    .reduce((message, line) -> message + System.lineSeparator() + line).orElse(e.toString()));
             exitCode = 1;
         } finally {
             lifecycle.stop(true);
