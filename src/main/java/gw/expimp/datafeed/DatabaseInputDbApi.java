@@ -66,7 +66,9 @@ public class DatabaseInputDbApi extends DatabaseMigrationDbApi implements Payloa
     @Override
     public void insertPayloads(List<EntityPayload> payloads, List<String> payloadIds, List<String> groups) {
         List<QueryInstance> queries = prepareInsertQueries(payloads, payloadIds);
-        queries.add(insertNewPayloadStatusQueries(payloadIds, groups));
+        if (!payloadIds.isEmpty()) {
+            queries.add(insertNewPayloadStatusQueries(payloadIds, groups));
+        }
         databaseGateway.executeUpdateQueries(queries);
     }
 
@@ -144,10 +146,10 @@ public class DatabaseInputDbApi extends DatabaseMigrationDbApi implements Payloa
                 Arrays.asList(PAYLOAD_ID, GROUP_ID, STATUS));
         List<Object[]> parameters = new ArrayList<>();
         int i = 0;
-        do {
+        while (i < ids.size()) {
             parameters.add(new Object[]{ids.get(i), groups.get(i), "NEW"});
             i++;
-        } while (i < ids.size());
+        }
         return new QueryInstance(insertQuery, parameters);
     }
 

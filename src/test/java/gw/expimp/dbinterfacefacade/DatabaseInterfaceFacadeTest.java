@@ -91,6 +91,12 @@ class DatabaseInterfaceFacadeTest {
     }
 
     @Test
+    void insertingNoPayloadsWritesNothing() {
+        facade.insertPayloads(List.of(), List.of(), List.of());
+        assertEquals(List.of(), facade.readPayloadStatusesByGroupId("g1"));
+    }
+
+    @Test
     void payloadStatusesAreNewUntilTheirGroupIsQueued() {
         final EntityPayload payload = new EntityPayload(List.of(entity("Account", "a", null, "AccountNumber", "A")));
         facade.insertPayloads(List.of(payload, payload, payload), List.of("p1", "p2", "p3"), List.of("g1", "g1", "g2"));
