@@ -79,7 +79,11 @@ class JsonArrayParser extends JsonValueParser {
     Object array = ReflectionUtil.createArray(arrayType, result.size());
     for (int i = 0; i < result.size(); ++i) {
       Object o = result.get(i);
-      Array.set(array, i, o);
+      try {
+        Array.set(array, i, o);
+      } catch (IllegalArgumentException e) {
+        throw new PmtJsonParseException(context.withContext(JSON_ARRAY_PARSE_ERROR + ". Value " + o + " cannot be assigned to component type " + arrayType.getComponentType().getName()), e);
+      }
     }
     return array;
   }

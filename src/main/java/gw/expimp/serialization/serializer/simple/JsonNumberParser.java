@@ -105,8 +105,8 @@ class JsonNumberParser extends JsonValueParser {
       return false;
     }
     char c = context.currChar();
-    // if leading digit is 0, it should be followed by . or the end of the number
-    if (firstDigit == ZERO_CHAR && c != DOT) {
+    // if leading digit is 0, it should be followed by . or an exponent or the end of the number
+    if (firstDigit == ZERO_CHAR && c != DOT && c != EXPONENT_SMALL_CHAR && c != EXPONENT_LARGE_CHAR) {
       throw new PmtJsonParseException(context.withContext(JSON_NUMBER_PARSING_ERROR + ". Expected '.' but found '" + context.currChar() + "'"));
     } else if (c != DOT) { // optional
       return false;

@@ -130,6 +130,9 @@ class JsonStringParser extends JsonValueParser {
 
   private int convertToIntInHex(String codePointInTextFormat, JsonParsingContext context) {
     try {
+      if (!codePointInTextFormat.matches("[0-9a-fA-F]{4}")) {
+        throw new NumberFormatException(codePointInTextFormat);
+      }
       int result = Integer.parseInt(codePointInTextFormat, HEX_RADIX);
       return result;
     }

@@ -1,16 +1,19 @@
 package gw.expimp.serialization.serializer.simple;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import org.apache.commons.lang.StringUtils;
 
-// Simplified reflection-based JSON encoder: serializes all declared fields of an object,
+// Simplified reflection-based JSON encoder: serializes all declared instance fields of an object,
 // skipping null values and the internal Gosu properties "class" and "intrinsicType".
 class PmtJsonEncoder {
 
@@ -31,7 +34,7 @@ class PmtJsonEncoder {
         } else if (isJsonValueType(object)) {
             serializeToJsonValue(object, builder);
         } else if (object.getClass().isArray()) {
-            serializeToJsonArray((Object[])object,builder);
+            serializeToJsonArray(IntStream.range(0, Array.getLength(object)).mapToObj(i -> Array.get(object, i)).toArray(), builder);
         } else if (object instanceof List || object instanceof Set) {
             serializeToJsonArray((Collection)object, builder);
         } else {
@@ -97,7 +100,7 @@ class PmtJsonEncoder {
                 prop -> {
                    boolean isInternalGosuProp =
                            fieldName(prop).equals("class") || fieldName(prop).equals("intrinsicType");
-                   return !isInternalGosuProp && getValue(object, prop) != null;
+                   return !isInternalGosuProp && !Modifier.isStatic(prop.getModifiers()) && getValue(object, prop) != null;
                }
         ).collect(Collectors.toList());
     }
@@ -143,7 +146,7 @@ class PmtJsonEncoder {
         } else if (propValue instanceof Character) {
             printValue = (((Character) propValue) == '\0') ?
                     withDoubleQuotes("\\u0000") :
-                    withDoubleQuotes(String.valueOf(propValue));
+                    withDoubleQuotes(escapeSpecialAndNonAsciiChars(String.valueOf(propValue)));
         } else {
             printValue = escapeSpecialAndNonAsciiChars(propValue.toString());
         }

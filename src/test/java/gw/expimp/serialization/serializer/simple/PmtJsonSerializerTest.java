@@ -15,6 +15,7 @@ import java.util.List;
 
 import static gw.expimp.TestPayloads.entity;
 import static gw.expimp.TestPayloads.ref;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -48,5 +49,23 @@ class PmtJsonSerializerTest {
     void schemaRoundTrips() {
         final String json = serializer.serialize(new SerializableSchema(TestDatabases.SCHEMA));
         assertEquals(TestDatabases.SCHEMA, serializer.deserialize(json, SerializableSchema.class).toSchema());
+    }
+
+    @Test
+    void charFieldsPrimitiveArraysAndStaticFieldsEncodeAsReadableJson() {
+        final Read read = serializer.deserialize(serializer.serialize(new Sample()), Read.class);
+        assertEquals("\"", read.mark);
+        assertArrayEquals(new Integer[]{1, 2}, read.counts);
+    }
+
+    static class Sample {
+        static final Sample DEFAULT = new Sample();
+        char mark = '"';
+        int[] counts = {1, 2};
+    }
+
+    public static class Read {
+        String mark;
+        Integer[] counts;
     }
 }
