@@ -28,7 +28,7 @@ public class MigrationLifecycle implements IStartablePlugin, InitializablePlugin
     private final static Logger log = LoggerFactory.getLogger(MigrationLifecycle.class);
 
     private final AtomicReference<StartablePluginState> state = new AtomicReference<>(StartablePluginState.Stopped);
-    private final Initializer initialializer;
+    private final Initializer initializer;
     private final ReentrantLock lock = new ReentrantLock();
 
     public MigrationLifecycle() {
@@ -36,17 +36,17 @@ public class MigrationLifecycle implements IStartablePlugin, InitializablePlugin
     }
 
     MigrationLifecycle(Initializer initializer) {
-        this.initialializer = initializer;
+        this.initializer = initializer;
     }
 
     @Override
     public void setParameters(Map params) {
-        final PropertiesProvider propertiesProvider = resolvePropertiesProvedOrDefault(params);
+        final PropertiesProvider propertiesProvider = resolvePropertiesProviderOrDefault(params);
         if (propertiesProvider != null) {
             PropertiesProviderHolder.INSTANCE.setPropertiesProvider(propertiesProvider);
         }
-        setInitializerParam(params, "datasourceConfigurationClassPropertyName", initialializer::setDatasourceConfigurationClassPropertyName);
-        setInitializerParam(params, "migrationComponentsConfigurationClassPropertyName", initialializer::setMigrationComponentsConfigurationClassPropertyName);
+        setInitializerParam(params, "datasourceConfigurationClassPropertyName", initializer::setDatasourceConfigurationClassPropertyName);
+        setInitializerParam(params, "migrationComponentsConfigurationClassPropertyName", initializer::setMigrationComponentsConfigurationClassPropertyName);
     }
 
     private void setInitializerParam(Map<String, String> params, String param, Consumer<String> setter) {
@@ -56,7 +56,7 @@ public class MigrationLifecycle implements IStartablePlugin, InitializablePlugin
         }
     }
 
-    private PropertiesProvider resolvePropertiesProvedOrDefault(Map<String, String> params) {
+    private PropertiesProvider resolvePropertiesProviderOrDefault(Map<String, String> params) {
         final String configurationClassProp = "propertiesProviderConfigurationClass";
         final String className = params.get(configurationClassProp);
         if (StringUtils.isNotBlank(className)) {
@@ -99,7 +99,7 @@ public class MigrationLifecycle implements IStartablePlugin, InitializablePlugin
         if (state.get() == StartablePluginState.Stopped) {
             log.info("Configuring Policy Migration Tool");
             setPropertiesProviderToDefaultIfNotSet();
-            initialializer.initialize();
+            initializer.initialize();
             state.set(StartablePluginState.Started);
         }
     }
@@ -107,7 +107,7 @@ public class MigrationLifecycle implements IStartablePlugin, InitializablePlugin
     private void stop() {
         if (state.get() == StartablePluginState.Started) {
             log.info("Shutting down Policy Migration Tool connection pool");
-            initialializer.destroy();
+            initializer.destroy();
             state.set(StartablePluginState.Stopped);
         }
     }

@@ -56,12 +56,12 @@ public class DatabaseOutputDbApi extends DatabaseMigrationDbApi implements Write
         ArrayList<QueryInstance> queries = new ArrayList<>();
         Map<Row, String> rowsWithInserts = queryGenerator.insertQueries(payload, payloadId, schema);
         // group rows by their insert statement so each statement runs once with all its rows
-        Multimap<String, Row> multimap = LinkedListMultimap.create();
+        Multimap<String, Row> rowsByInsert = LinkedListMultimap.create();
         for (Map.Entry<Row, String> rowWithInsert: rowsWithInserts.entrySet()) {
-            multimap.put(rowWithInsert.getValue(), rowWithInsert.getKey());
+            rowsByInsert.put(rowWithInsert.getValue(), rowWithInsert.getKey());
         }
-        for (String insert: multimap.keySet()) {
-            Collection<Row> rows = multimap.get(insert);
+        for (String insert: rowsByInsert.keySet()) {
+            Collection<Row> rows = rowsByInsert.get(insert);
             List<Object[]> rowsValues = rows.stream()
                     .map(row -> row.getColumnValues().toArray())
                     .collect(Collectors.toList());

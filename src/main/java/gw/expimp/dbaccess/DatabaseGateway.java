@@ -302,7 +302,7 @@ public class DatabaseGateway {
 		protected void rollback(Connection connection) {
 		}
 
-		protected void enableAutoCommitIfNeeded(Connection con, boolean wasTransactional) {
+		protected void enableAutoCommitIfNeeded(Connection con, boolean autoCommitDisabled) {
 		}
 	}
 

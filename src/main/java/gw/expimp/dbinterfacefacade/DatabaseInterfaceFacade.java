@@ -137,8 +137,8 @@ public class DatabaseInterfaceFacade {
         return migrationStatusRepository.readByGroupId(groupId);
     }
 
-    public void insertMigrationStatuses(List<MigrationStatus> migrationStatus) {
-        migrationStatusRepository.insert(migrationStatus);
+    public void insertMigrationStatuses(List<MigrationStatus> migrationStatuses) {
+        migrationStatusRepository.insert(migrationStatuses);
     }
 
     private void generateDbTablesWithoutMigrationStatus() {
@@ -181,17 +181,17 @@ public class DatabaseInterfaceFacade {
         return CollectionUtils.isEqualCollection(upperCaseTables, upperCaseAllowedTables);
     }
 
-    public EntityPayload readInputPayload(String payloadsId) {
-        return inputReader.readPayload(payloadsId);
+    public EntityPayload readInputPayload(String payloadId) {
+        return inputReader.readPayload(payloadId);
 
     }
 
-    public EntityPayload readOutputPayload(String payloadsId) {
-        return outputReader.readPayload(payloadsId);
+    public EntityPayload readOutputPayload(String payloadId) {
+        return outputReader.readPayload(payloadId);
     }
 
-    public Map<String, EntityPayload> readOutputPayloads(List<String> claimNumberList) {
-        return outputReader.readPayloads(claimNumberList);
+    public Map<String, EntityPayload> readOutputPayloads(List<String> payloadIds) {
+        return outputReader.readPayloads(payloadIds);
 
     }
 

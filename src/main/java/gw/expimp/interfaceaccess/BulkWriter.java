@@ -5,5 +5,5 @@ import gw.expimp.common.datamodel.entity.EntityPayload;
 import java.util.List;
 
 public interface BulkWriter {
-  void insertPayloads(List<EntityPayload> payload, List<String> payloadIds, List<String> payloadHashes);
+  void insertPayloads(List<EntityPayload> payloads, List<String> payloadIds, List<String> groups);
 }

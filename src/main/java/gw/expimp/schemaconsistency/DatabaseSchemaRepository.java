@@ -52,7 +52,7 @@ public class DatabaseSchemaRepository implements SchemaRepository, Generator {
         LOG.debug("[" + TABLE_NAME + " table] Generating - start");
 
         String serializedSchema = jsonSerializer.serialize(new SerializableSchema(this.schema));
-        databaseGateway.executeUpdateQuery(createSchemaRepository());
+        databaseGateway.executeUpdateQuery(createTableStatement());
         databaseGateway.executeUpdateQuery(insertGenerator.generate(TABLE_NAME, Collections.singletonList(SERIALIZED_SCHEMA_COLUMN)), new Object[]{serializedSchema});
 
         LOG.debug("[" + TABLE_NAME + " table] Generating - completed successfully");
@@ -73,7 +73,7 @@ public class DatabaseSchemaRepository implements SchemaRepository, Generator {
         return serializableSchema.toSchema();
     }
 
-    private String createSchemaRepository() {
+    private String createTableStatement() {
         return ddlStatementsGenerator.createTableStatement(TABLE_NAME,
                                                            Collections.singletonList(Column.newColumn(SERIALIZED_SCHEMA_COLUMN).withType(GWJdbcType.CLOB.toJDBCType()).create()));
     }

@@ -34,7 +34,7 @@ public final class CollectionUtils {
 
     public static <T>  Stream<T> whereTypeIs(Collection<KeyableBean> coll, Class<T> klazz) {
         return coll.stream()
-                .filter(x -> Objects.equals(x.getIntrinsicType().getRelativeName(), klazz.getSimpleName()))
+                .filter(bean -> Objects.equals(bean.getIntrinsicType().getRelativeName(), klazz.getSimpleName()))
                 .map(klazz::cast);
     }
 

@@ -56,7 +56,7 @@ public abstract class GeneralMigrationWorkQueue extends WorkQueueBase<QueuedPayl
                 migrationComponents.getShouldRetryWorkItemOnException(),
                 migrationComponents.getIsPayloadMigrated(),
                 new MigrationInstrumentation(workItem.getID().toString(), workItem.getAttempts(), workItem.getGroupId()),
-                migrationComponents.getDbApi()
+                migrationComponents.getInputReader()
         ).execute(workItem.getGroupId());
     }
 

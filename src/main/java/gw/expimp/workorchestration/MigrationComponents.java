@@ -55,7 +55,7 @@ public class MigrationComponents {
         return payloadStatusRepository;
     }
 
-    public Reader getDbApi() {
+    public Reader getInputReader() {
         return inputReader;
     }
 }

@@ -6,16 +6,16 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class MigrationComponentsHolder {
     public static final MigrationComponentsHolder INSTANCE = new MigrationComponentsHolder();
 
-    private final AtomicReference<MigrationComponents> factory = new AtomicReference<>();
+    private final AtomicReference<MigrationComponents> migrationComponents = new AtomicReference<>();
 
     private MigrationComponentsHolder() {
     }
 
     public MigrationComponents getMigrationComponents() {
-        return factory.get();
+        return migrationComponents.get();
     }
 
-    public void setMigrationComponents(MigrationComponents componentFactory) {
-        factory.set(componentFactory);
+    public void setMigrationComponents(MigrationComponents _migrationComponents) {
+        migrationComponents.set(_migrationComponents);
     }
 }

@@ -114,7 +114,7 @@ public class MigrationExecutor {
     }
 
     private void markPayloadAsMigrated(IdentifiablePayload payload, String groupId) {
-        instrumentation.payloadSucessfullyMigrated(payload.getPayloadId());
+        instrumentation.payloadSuccessfullyMigrated(payload.getPayloadId());
         updateMigrationStatus(migrationStatus(payload.getPayloadId(), groupId, "MIGRATED", ""));
     }
 

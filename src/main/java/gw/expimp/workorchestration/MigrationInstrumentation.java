@@ -26,7 +26,7 @@ class MigrationInstrumentation {
     private final PayloadGroupMigrationSummary migrationSummary;
     private long migrationStart;
 
-    private final DetailedPerfLogger detailedPerfLogging = new DetailedPerfLogger();
+    private final DetailedPerfLogger detailedPerfLogger = new DetailedPerfLogger();
 
 
     public MigrationInstrumentation(String _workItemId, int _attempt, String _groupId) {
@@ -39,7 +39,7 @@ class MigrationInstrumentation {
     public void beginGroupMigration() {
         migrationStart = System.nanoTime();
         logInfo("Group migration started");
-        detailedPerfLogging.decrementQueueDepth(attempt);
+        detailedPerfLogger.decrementQueueDepth(attempt);
     }
 
     public void endGroupMigration() {
@@ -49,12 +49,12 @@ class MigrationInstrumentation {
 
     public void beginPayloadMigration(String payloadId) {
         logInfo("Migration for payload with id (" + payloadId + ") started");
-        detailedPerfLogging.payloadMigrationStarted();
+        detailedPerfLogger.payloadMigrationStarted();
     }
 
     public void endPayloadMigration(String payloadId) {
         logInfo("Migration for payload with id (" + payloadId + ") completed");
-        detailedPerfLogging.payloadMigrationEnded();
+        detailedPerfLogger.payloadMigrationEnded();
     }
 
     public void payloadWasAlreadyMigrated(String payloadId) {
@@ -62,7 +62,7 @@ class MigrationInstrumentation {
         migrationSummary.recordAlreadyMigratedPayload(payloadId);
     }
 
-    public void payloadSucessfullyMigrated(String payloadId) {
+    public void payloadSuccessfullyMigrated(String payloadId) {
         logInfo("Payload with id (" + payloadId + ") migrated");
         migrationSummary.recordMigratedPayload(payloadId);
     }

@@ -110,7 +110,7 @@ class MigrationWorkQueueTest {
         final MigrationComponents components = CONFIGURATION.migrationComponents(input, output);
         MigrationComponentsHolder.INSTANCE.setMigrationComponents(new MigrationComponents(migration,
                 components.getShouldRetryWorkItemOnException(), components.getPayloadStatusRepository(),
-                components.getMigrationStatusRepository(), components.getDbApi(), components.getSchemaConsistencyChecker(),
+                components.getMigrationStatusRepository(), components.getInputReader(), components.getSchemaConsistencyChecker(),
                 payload -> alreadyMigrated));
     }
 

@@ -29,21 +29,21 @@ public final class BaseMigrationDbApiFactory {
     private final NameShortener nameShortener;
     private final NameShortener fkNameShortener;
     private final RowMapperFactory rowMapperFactory;
-    private final FieldConvertersRegistry fieldMapperRegistry;
+    private final FieldConvertersRegistry fieldConvertersRegistry;
     private final FieldParserRegistry fieldParserRegistry;
     private final Map<String, String> customEntityFieldToDbMappingMap;
 
     public BaseMigrationDbApiFactory(DbAccessGeneratorsFactory dbAccessGeneratorsFactory,
                                      NameShortener nameShortener, NameShortener fkNameShortener,
                                      RowMapperFactory rowMapperFactory,
-                                     FieldConvertersRegistry fieldMapperRegistry,
+                                     FieldConvertersRegistry fieldConvertersRegistry,
                                      FieldParserRegistry fieldParserRegistry,
                                      Map<String, String> customEntityFieldToDbMappingMap) {
         this.dbAccessGeneratorsFactory = dbAccessGeneratorsFactory;
         this.nameShortener = nameShortener;
         this.fkNameShortener = fkNameShortener;
         this.rowMapperFactory = rowMapperFactory;
-        this.fieldMapperRegistry = fieldMapperRegistry;
+        this.fieldConvertersRegistry = fieldConvertersRegistry;
         this.fieldParserRegistry = fieldParserRegistry;
         this.customEntityFieldToDbMappingMap = customEntityFieldToDbMappingMap;
     }
@@ -69,7 +69,7 @@ public final class BaseMigrationDbApiFactory {
     }
 
     public final DbMetaConverter dbMetaConverter() {
-        return new DbMetaConverter(nameShortener, fkNameShortener, fieldMapperRegistry,
+        return new DbMetaConverter(nameShortener, fkNameShortener, fieldConvertersRegistry,
                 fieldParserRegistry, customEntityFieldToDbMappingMap);
     }
 
@@ -89,8 +89,8 @@ public final class BaseMigrationDbApiFactory {
         return new DatabaseGateway(dataSourceFactory.dataSource());
     }
 
-    public Schema schemaFrom(DescribableTable... mappables) {
-        return new Schema(Arrays.stream(mappables)
+    public Schema schemaFrom(DescribableTable... tables) {
+        return new Schema(Arrays.stream(tables)
                 .map(DescribableTableToEntityDefinition::definition)
                 .collect(Collectors.toSet()), Collections.emptySet());
     }

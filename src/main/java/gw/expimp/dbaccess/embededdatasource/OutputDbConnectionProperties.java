@@ -49,19 +49,16 @@ public class OutputDbConnectionProperties implements DbConnectionProperties {
 
     @Override
     public int maxTotal() {
-        String maxTotal = propertiesProvider.getProperty(outputMaxTotal);
-        return parseNonNegativeInteger(maxTotal, outputMaxTotal);
+        return parseNonNegativeInteger(propertiesProvider.getProperty(outputMaxTotal), outputMaxTotal);
     }
 
     @Override
     public int maxIdle() {
-        String maxTotal = propertiesProvider.getProperty(outputMaxIdle);
-        return parseNonNegativeInteger(maxTotal, outputMaxIdle);
+        return parseNonNegativeInteger(propertiesProvider.getProperty(outputMaxIdle), outputMaxIdle);
     }
 
     @Override
     public int minIdle() {
-        String maxTotal = propertiesProvider.getProperty(outputMinIdle);
-        return parseNonNegativeInteger(maxTotal, outputMinIdle);
+        return parseNonNegativeInteger(propertiesProvider.getProperty(outputMinIdle), outputMinIdle);
     }
 }

@@ -25,7 +25,7 @@ public class PayloadTestReporter implements Reporter<IdentifiablePayload> {
 
     public EntityPayload getEntityPayload(String payloadId) {
         IdentifiablePayload payload = CollectionUtils.firstWhere(payloads,
-                x -> Objects.equals(x.getPayloadId(), payloadId));
+                identifiablePayload -> Objects.equals(identifiablePayload.getPayloadId(), payloadId));
 
         if (payload == null) {
             return new EntityPayload(Collections.emptyList());

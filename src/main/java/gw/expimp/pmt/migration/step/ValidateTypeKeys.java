@@ -35,7 +35,7 @@ public class ValidateTypeKeys<STEP_CONTEXT extends Base> implements MigrationSte
     public ValidateTypeKeys(Schema _schema) {
         this.typeKeyFieldsPerEntity = _schema.getEntities().stream()
                 .collect(Collectors.toMap(EntityDefinition::getRelativeType,
-                        x -> x.getFields()
+                        entityDefinition -> entityDefinition.getFields()
                                 .stream()
                                 .filter(FieldDefinition::isTypeKey)
                                 .collect(Collectors.toList()),

@@ -108,12 +108,12 @@ class JsonArrayParser extends JsonValueParser {
   }
 
   private PmtJsonParseException closingBracketsExceptionMessage(JsonParsingContext context, boolean hasItems, JsonValueParser componentValueParser) {
-    String exceptionBuilder = JSON_ARRAY_PARSE_ERROR +
+    String message = JSON_ARRAY_PARSE_ERROR +
             ". Expected either ] or " +
             (hasItems
                     ? "comma" : componentValueParser.expectedArrayComponentValues()) +
             " but found " + context.currChar();
-    return new PmtJsonParseException(context.withContext(exceptionBuilder));
+    return new PmtJsonParseException(context.withContext(message));
   }
 
 }
