@@ -35,13 +35,11 @@ public class SchemaConsistencyChecker {
     }
 
     private Schema readExpectedSchema() {
-        Schema schema;
         try {
-            schema = this.schemaRepository.readSchema();
+            return this.schemaRepository.readSchema();
         } catch (Exception e) {
             throw new IllegalStateException(String.format("Expected schema cannot be read from migration interface due to: %s", e.getMessage()), e);
         }
-        return schema;
     }
 
 }

@@ -56,8 +56,7 @@ public class MigrationExecutor {
 
     private List<MigrationStatus> readMigrationStatuses(String groupId) {
         try {
-            List<MigrationStatus> migrationStatuses = migrationStatusRepository.readByGroupId(groupId);
-            return migrationStatuses;
+            return migrationStatusRepository.readByGroupId(groupId);
         } catch (Exception e) {
             throw new RuntimeException("Unable to read migration statuses for group with identifier (" + groupId + ")", e);
         }

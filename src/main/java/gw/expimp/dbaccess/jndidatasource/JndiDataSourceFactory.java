@@ -27,8 +27,7 @@ public class JndiDataSourceFactory implements DataSourceFactory {
 
     private Context createInitialContext(String dataSourceName) {
         try {
-            Context result = new InitialContext();
-            return result;
+            return new InitialContext();
         } catch (NamingException e) {
             throw new RuntimeException(errorMessage(dataSourceName), e);
         }
@@ -52,8 +51,7 @@ public class JndiDataSourceFactory implements DataSourceFactory {
     }
 
     private DataSource lookupDataSource(Context context, String dataSourceName) throws NamingException {
-        Object result = context.lookup(dataSourceName);
-        return (DataSource) result;
+        return (DataSource) context.lookup(dataSourceName);
     }
 
     private String errorMessage(String dataSourceName) {

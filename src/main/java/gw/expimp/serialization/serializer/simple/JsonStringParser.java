@@ -133,8 +133,7 @@ class JsonStringParser extends JsonValueParser {
       if (!codePointInTextFormat.matches("[0-9a-fA-F]{4}")) {
         throw new NumberFormatException(codePointInTextFormat);
       }
-      int result = Integer.parseInt(codePointInTextFormat, HEX_RADIX);
-      return result;
+      return Integer.parseInt(codePointInTextFormat, HEX_RADIX);
     }
     catch (Exception e) {
       throw new PmtJsonParseException(context.withContext(JSON_STRING_PARSE_ERROR + ". Expected unicode but found \\u" + codePointInTextFormat), e);

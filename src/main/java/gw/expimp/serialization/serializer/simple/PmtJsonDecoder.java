@@ -64,10 +64,8 @@ class PmtJsonDecoder {
     result.registerStringParser(new JsonStringParser());
     result.registerNumberParser(new JsonNumberParser());
     result.registerBooleanParser(new JsonBooleanParser());
-    JsonObjectParser jsonObjectParser = new JsonObjectParser(result);
-    result.registerObjectParser(jsonObjectParser);
-    JsonArrayParser jsonArrayParser = new JsonArrayParser(result);
-    result.registerArrayParser(jsonArrayParser);
+    result.registerObjectParser(new JsonObjectParser(result));
+    result.registerArrayParser(new JsonArrayParser(result));
     return result;
   }
 }

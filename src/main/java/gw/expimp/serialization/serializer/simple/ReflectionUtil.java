@@ -28,8 +28,7 @@ class ReflectionUtil {
 
     private static Object invokeConstructor(Constructor<?> constructor, Class<?> typeInfo, JsonParsingContext context) {
         try {
-            Object currObj = constructor.newInstance();
-            return currObj;
+            return constructor.newInstance();
         } catch (InvocationTargetException e) {
             throw new PmtJsonParseException(context.withContext(
                     "Invocation of no-arg constructor for class '" + typeInfo.getName() + " failed " +
