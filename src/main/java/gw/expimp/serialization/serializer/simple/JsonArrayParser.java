@@ -90,7 +90,7 @@ class JsonArrayParser extends JsonValueParser {
 
   private void parseArrayClosingBrackets(JsonParsingContext context, boolean hasItems, JsonValueParser parser, NestMode mode) {
     if (!context.closingBrackets()) {
-      throw closingBracketsExceptionMessage(context, hasItems, parser);
+      throw closingBracketsException(context, hasItems, parser);
     }
     moveToNextToken(context, mode);
   }
@@ -107,7 +107,7 @@ class JsonArrayParser extends JsonValueParser {
     return nullParser.valueStart(context) || componentValueParser.valueStart(context);
   }
 
-  private PmtJsonParseException closingBracketsExceptionMessage(JsonParsingContext context, boolean hasItems, JsonValueParser componentValueParser) {
+  private PmtJsonParseException closingBracketsException(JsonParsingContext context, boolean hasItems, JsonValueParser componentValueParser) {
     String message = JSON_ARRAY_PARSE_ERROR +
             ". Expected either ] or " +
             (hasItems

@@ -15,15 +15,15 @@ class ReflectionUtil {
     }
 
     private static Constructor<?> findNoArgsConstructor(Class<?> typeInfo, JsonParsingContext context) {
-        Optional<Constructor<?>> noArgsConstructors = Stream.of(typeInfo.getConstructors())
-                .filter(constInfo -> constInfo.getParameters().length == 0)
+        Optional<Constructor<?>> noArgsConstructor = Stream.of(typeInfo.getConstructors())
+                .filter(constructor -> constructor.getParameters().length == 0)
                 .findFirst();
 
-        if (!noArgsConstructors.isPresent()) {
+        if (!noArgsConstructor.isPresent()) {
             throw new PmtJsonParseException(context.withContext(
                     "Class '" + typeInfo.getName() + "' does not have required no-arg constructor"));
         }
-        return noArgsConstructors.get();
+        return noArgsConstructor.get();
     }
 
     private static Object invokeConstructor(Constructor<?> constructor, Class<?> typeInfo, JsonParsingContext context) {
