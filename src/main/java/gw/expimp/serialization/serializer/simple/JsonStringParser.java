@@ -129,15 +129,10 @@ class JsonStringParser extends JsonValueParser {
   }
 
   private int convertToIntInHex(String codePointInTextFormat, JsonParsingContext context) {
-    try {
-      if (!codePointInTextFormat.matches("[0-9a-fA-F]{4}")) {
-        throw new NumberFormatException(codePointInTextFormat);
-      }
-      return Integer.parseInt(codePointInTextFormat, HEX_RADIX);
+    if (!codePointInTextFormat.matches("[0-9a-fA-F]{4}")) {
+      throw new PmtJsonParseException(context.withContext(JSON_STRING_PARSE_ERROR + ". Expected unicode but found \\u" + codePointInTextFormat));
     }
-    catch (Exception e) {
-      throw new PmtJsonParseException(context.withContext(JSON_STRING_PARSE_ERROR + ". Expected unicode but found \\u" + codePointInTextFormat), e);
-    }
+    return Integer.parseInt(codePointInTextFormat, HEX_RADIX);
   }
 
   private PmtJsonParseException unescapedControlCharacterException(JsonParsingContext context) {
